@@ -2,6 +2,7 @@ package uk.me.jstott.contour.consumer;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -40,7 +41,7 @@ public class ClientTest {
 	private void connect() throws Exception {
 		client = new Client();
 		socket = server.accept();
-		out = new ObjectOutputStream(socket.getOutputStream());
+		out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 		out.flush();
 		in = new ObjectInputStream(socket.getInputStream());
 		assertEquals(4, ((Protocol) in.readObject()).getStatus());
