@@ -181,7 +181,7 @@ public class Client extends Thread {
 			log("Plotting contour tile");
 			workingTile = plotter.paintPNGComponent();
 			end = System.currentTimeMillis() - startTime;
-			double s = (end/1000);
+			double s = (end/1000.0);
 			log("Plotted in " + end + "ms (" + s + "s)");
 		} else {
 			workingTile = null;
