@@ -256,9 +256,7 @@ public class Client extends Thread {
 		int px = x;
 		int py = y;
 		
-		String id = "";
-
-		id = "t";
+		String id = "t";
 		for ( int depth = 0 ; depth < z ; depth++ ) {
 			size /= 2;
 			if ( py < size ) {
@@ -280,18 +278,17 @@ public class Client extends Thread {
 			}
 		}
 
-		String tileId = id;
-		int tileLen = tileId.length();
+		int tileLen = id.length();
 		int pos = 0;
 		String tilePath = "";
 
 		while (pos + 3 < tileLen) {
-			tilePath += tileId.substring(pos, pos + 3);
+			tilePath += id.substring(pos, pos + 3);
 			tilePath += '/';
 			pos += 3;
 		}
 
-		tilePath += tileId.substring(pos);
+		tilePath += id.substring(pos);
 		tilePath = "tiles/" + tilePath + ".png";
 
 		return tilePath;
