@@ -172,7 +172,7 @@ public class Client extends Thread {
 	
 	private long plot(short[][] zed, int x, int y, int z, int minor ) {
 		long startTime = System.currentTimeMillis();
-		long end = startTime;
+		long time;
 		ContourPlot plotter = new ContourPlot(TILE_SIZE_X, TILE_SIZE_Y);
 		plotter.setContourInterval(minor);
 		plotter.setHeightMatrix(zed);
@@ -180,15 +180,15 @@ public class Client extends Thread {
 			// plot the tile
 			log("Plotting contour tile");
 			workingTile = plotter.paintPNGComponent();
-			end = System.currentTimeMillis() - startTime;
-			double s = (end/1000.0);
-			log("Plotted in " + end + "ms (" + s + "s)");
+			time = System.currentTimeMillis() - startTime;
+			double s = (time/1000.0);
+			log("Plotted in " + time + "ms (" + s + "s)");
 		} else {
 			workingTile = null;
-			end = 0;
+			time = 0;
 			log("Tile ignored");
 		}
-		return end;
+		return time;
 	}
 
 	
